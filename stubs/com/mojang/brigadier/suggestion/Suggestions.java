@@ -1,0 +1,17 @@
+// Stand-in for brigadier's Suggestions (written for this mod's build): the texts offered for a
+// partial command line.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+
+public class Suggestions {
+    private final List<String> list;
+
+    public Suggestions(List<String> list) {
+        this.list = list;
+    }
+
+    public List<String> getList() {
+        return list;
+    }
+}

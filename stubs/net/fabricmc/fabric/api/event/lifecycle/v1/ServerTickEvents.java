@@ -1,0 +1,17 @@
+// Stand-in for Fabric API's server tick events (written for this mod's build).
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+    public static final Event<EndTick> END_SERVER_TICK =
+            new Event<>(ls -> server -> ls.forEach(l -> l.onEndTick(server)));
+
+    private ServerTickEvents() {
+    }
+
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
+}
