@@ -27,7 +27,6 @@ final class TestServer {
 
     TestServer(Path world) {
         this.world = world;
-        DynastySalaryAPI.setJob(StandInServer.uuid("Alice"), "fermier");
         DynastySalaryAPI.setJob(StandInServer.uuid("Lumen"), "builder");
         start();
     }
