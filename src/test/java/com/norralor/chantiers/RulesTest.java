@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,6 +21,13 @@ import org.junit.jupiter.api.io.TempDir;
 class RulesTest {
     @TempDir
     Path world;
+    /** The stand-in server of the tests that need one. */
+    TestServer t;
+
+    @AfterEach
+    void stop() {
+        if (t != null) t.s.stop();
+    }
 
     @Test
     void chantierJsonRoundTripAndOldEntries() {
@@ -81,59 +89,47 @@ class RulesTest {
 
     @Test
     void orderIsRefusedWhenTheLineOrThePlayersDoNotFit() throws Exception {
-        TestServer t = new TestServer(world);
+        t = new TestServer(world);
         t.s.join("Bob");
-        try {
-            assertTrue(t.run(t.alice, "commande chantier @Lumen").contains("Précise le type de chantier ET le builder"));
-            assertTrue(t.run(t.alice, "commande chantier " + "a".repeat(49) + " @Lumen").contains("Type de chantier trop long"));
-            assertTrue(t.run(t.alice, "commande chantier " + "a".repeat(48) + " @Lumen").contains("Commande #1"));
-            assertTrue(t.run(t.alice, "commande chantier Tour @Zed").contains("Joueur introuvable : Zed"));
-            assertTrue(t.run(t.alice, "commande chantier Tour @Alice").contains("à toi-même"));
-            assertTrue(t.run(t.alice, "commande chantier Tour @Bob").contains("Bob n'est pas builder"));
-        } finally {
-            t.s.stop();
-        }
+        assertTrue(t.run(t.alice, "commande chantier @Lumen").contains("Précise le type de chantier ET le builder"));
+        assertTrue(t.run(t.alice, "commande chantier " + "a".repeat(49) + " @Lumen").contains("Type de chantier trop long"));
+        assertTrue(t.run(t.alice, "commande chantier " + "a".repeat(48) + " @Lumen").contains("Commande #1"));
+        assertTrue(t.run(t.alice, "commande chantier Tour @Zed").contains("Joueur introuvable : Zed"));
+        assertTrue(t.run(t.alice, "commande chantier Tour @Alice").contains("à toi-même"));
+        assertTrue(t.run(t.alice, "commande chantier Tour @Bob").contains("Bob n'est pas builder"));
     }
 
     @Test
     void openOrdersPerClientAndActiveChantiersPerBuilderAreLimited() throws Exception {
-        TestServer t = new TestServer(world);
-        try {
-            for (int i = 1; i <= 3; i++) t.run(t.alice, "commande chantier Tour @Lumen");
-            assertTrue(t.run(t.alice, "commande chantier Tour @Lumen").contains("Tu as déjà 3 commandes en cours."));
-            t.run(t.lumen, "commande refuser 3");
-            assertTrue(t.run(t.alice, "commande chantier Tour @Lumen").contains("Commande #4"));
+        t = new TestServer(world);
+        for (int i = 1; i <= 3; i++) t.run(t.alice, "commande chantier Tour @Lumen");
+        assertTrue(t.run(t.alice, "commande chantier Tour @Lumen").contains("Tu as déjà 3 commandes en cours."));
+        t.run(t.lumen, "commande refuser 3");
+        assertTrue(t.run(t.alice, "commande chantier Tour @Lumen").contains("Commande #4"));
 
-            t.run(t.lumen, "commande accepter 1");
-            t.run(t.lumen, "commande accepter 2");
-            t.run(t.lumen, "chantier terminé 2");
-            int max = ChantierConfig.maxChantiersParBuilder;
-            ChantierConfig.maxChantiersParBuilder = 2;
-            try {
-                assertTrue(t.run(t.lumen, "commande accepter 4").contains("Tu as déjà 2 chantiers en cours."));
-                t.run(t.alice, "chantier validé 2");
-                assertTrue(t.run(t.lumen, "commande accepter 4").contains("accepté"));
-            } finally {
-                ChantierConfig.maxChantiersParBuilder = max;
-            }
+        t.run(t.lumen, "commande accepter 1");
+        t.run(t.lumen, "commande accepter 2");
+        t.run(t.lumen, "chantier terminé 2");
+        int max = ChantierConfig.maxChantiersParBuilder;
+        ChantierConfig.maxChantiersParBuilder = 2;
+        try {
+            assertTrue(t.run(t.lumen, "commande accepter 4").contains("Tu as déjà 2 chantiers en cours."));
+            t.run(t.alice, "chantier validé 2");
+            assertTrue(t.run(t.lumen, "commande accepter 4").contains("accepté"));
         } finally {
-            t.s.stop();
+            ChantierConfig.maxChantiersParBuilder = max;
         }
     }
 
     @Test
     void reasonIsCutAt120AndBlankIsNone() throws Exception {
-        TestServer t = new TestServer(world);
-        try {
-            t.run(t.alice, "commande chantier Tour @Lumen");
-            t.run(t.alice, "commande chantier Pont @Lumen");
-            t.run(t.lumen, "commande refuser 1 " + "x".repeat(150));
-            assertEquals("x".repeat(120), t.chantier(1).get("note").getAsString());
-            t.run(t.lumen, "commande refuser 2    ");
-            assertNull(t.chantier(2).get("note"));
-            assertTrue(TestServer.said(t.alice).endsWith("a refusé ta commande #2 « Pont »."));
-        } finally {
-            t.s.stop();
-        }
+        t = new TestServer(world);
+        t.run(t.alice, "commande chantier Tour @Lumen");
+        t.run(t.alice, "commande chantier Pont @Lumen");
+        t.run(t.lumen, "commande refuser 1 " + "x".repeat(150));
+        assertEquals("x".repeat(120), t.chantier(1).get("note").getAsString());
+        t.run(t.lumen, "commande refuser 2    ");
+        assertNull(t.chantier(2).get("note"));
+        assertTrue(TestServer.said(t.alice).endsWith("a refusé ta commande #2 « Pont »."));
     }
 }
