@@ -24,7 +24,7 @@ public class class_5250 implements class_2561 {
     }
 
     /** Adds several formattings. */
-    public class_5250 method_27695(class_124[] formattings) {
+    public class_5250 method_27695(class_124... formattings) {
         for (class_124 f : formattings) method_27692(f);
         return this;
     }

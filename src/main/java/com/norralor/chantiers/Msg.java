@@ -51,7 +51,7 @@ public final class Msg {
         // suggest only fills the command bar. The given colour is applied together with a fixed
         // second formatting.
         return class_2561.method_43470("[" + label + "]")
-                .method_27695(new class_124[]{color, class_124.field_1067})
+                .method_27695(color, class_124.field_1067)
                 .method_27694(s -> s
                         .method_10958(new class_2558(class_2558.class_2559.field_11750, command))
                         .method_10949(new class_2568(class_2568.class_5247.field_24342, class_2561.method_43470(hover))));
@@ -62,7 +62,7 @@ public final class Msg {
         // Only the click action differs from button, so the player can edit the command before
         // sending it.
         return class_2561.method_43470("[" + label + "]")
-                .method_27695(new class_124[]{color, class_124.field_1067})
+                .method_27695(color, class_124.field_1067)
                 .method_27694(s -> s
                         .method_10958(new class_2558(class_2558.class_2559.field_11745, command))
                         .method_10949(new class_2568(class_2568.class_5247.field_24342, class_2561.method_43470(hover))));
