@@ -57,11 +57,11 @@ public class ChantierCommands {
         // Bare /commande prints help and returns 1. The subcommands below each add their own
         // permission or player requirement.
         LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("commande")
-                .requires(ChantierPerms.joueur("dynasty.chantiers.utiliser"))
+                .requires(ChantierPerms.joueur(ChantierPerms.UTILISER))
                 .executes(ctx -> help(ctx));
 
         root.then(class_2170.method_9247("chantier")
-                .requires(ChantierPerms.joueur("dynasty.chantiers.commander"))
+                .requires(ChantierPerms.joueur(ChantierPerms.COMMANDER))
                 .executes(ctx -> usage(ctx, "/commande chantier <type> <@builder>  (ex. : /commande chantier Taverne @Lumen)"))
                 .then(class_2170.method_9244("details", StringArgumentType.greedyString())
                         .suggests(this::suggestOrder)
@@ -116,7 +116,7 @@ public class ChantierCommands {
     // ── /chantier ─────────────────────────────────────────────────────────────
     private void registerChantier(CommandDispatcher<class_2168> d) {
         LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("chantier")
-                .requires(ChantierPerms.joueur("dynasty.chantiers.utiliser"))
+                .requires(ChantierPerms.joueur(ChantierPerms.UTILISER))
                 .executes(ctx -> help(ctx))
                 .then(class_2170.method_9247("aide").executes(ctx -> help(ctx)));
 
@@ -164,7 +164,7 @@ public class ChantierCommands {
 
         // Administration
         root.then(class_2170.method_9247("admin")
-                .requires(ChantierPerms.staff("dynasty.chantiers.admin"))
+                .requires(ChantierPerms.staff(ChantierPerms.ADMIN))
                 .then(class_2170.method_9247("liste").executes(this::cmdAdminList))
                 .then(class_2170.method_9247("annuler").then(class_2170.method_9244("id", IntegerArgumentType.integer(1)).executes(ctx -> {
                     // Admin cancel looks the chantier up by id only and then acts. It applies no
