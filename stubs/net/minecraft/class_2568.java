@@ -2,10 +2,7 @@
 package net.minecraft;
 
 public class class_2568 {
-    final Object value;
-
     public <T> class_2568(class_5247<T> action, T value) {
-        this.value = value;
     }
 
     public static final class class_5247<T> {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's mutable chat text (written for this mod's build): a literal part with its
-// style and the parts appended to it. getString() joins the plain text of all parts; toString() shows
+// click event and the parts appended to it. getString() joins the plain text of all parts; toString() shows
 // each clickable part followed by its command, e.g. "[Annuler](/commande annuler 1)", or
 // "(suggest: /commande refuser 1 )" when the click only fills the command bar.
 package net.minecraft;
@@ -17,15 +17,13 @@ public class class_5250 implements class_2561 {
         this.text = text;
     }
 
-    /** Adds a formatting. */
+    /** Adds a formatting (colours are not shown on the console). */
     public class_5250 method_27692(class_124 formatting) {
-        style.formats.add(formatting);
         return this;
     }
 
     /** Adds several formattings. */
     public class_5250 method_27695(class_124... formattings) {
-        for (class_124 f : formattings) method_27692(f);
         return this;
     }
 
