@@ -73,8 +73,9 @@ public final class StandInServer {
     }
 
     public class_3222 join(String name) {
-        class_3222 p = players.computeIfAbsent(name, n -> new class_3222(new GameProfile(uuid(n), n)));
-        PROFILES.add(new GameProfile(p.method_5667(), name));
+        GameProfile profile = new GameProfile(uuid(name), name);
+        PROFILES.add(profile);
+        class_3222 p = players.computeIfAbsent(name, n -> new class_3222(profile));
         if (!server.method_3760().method_14571().contains(p)) {
             server.method_3760().method_14571().add(p);
             ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(p), null, server);

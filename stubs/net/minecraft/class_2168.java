@@ -14,13 +14,11 @@ import net.minecraft.server.MinecraftServer;
 public class class_2168 {
     private final MinecraftServer server;
     private final class_3222 player;
-    private final int level;
     public final List<class_2561> received = new ArrayList<>();
 
     public class_2168(MinecraftServer server, class_3222 player) {
         this.server = server;
         this.player = player;
-        this.level = player == null ? 4 : 0;
     }
 
     /** The player, or an error when the source is no player. */
@@ -45,7 +43,7 @@ public class class_2168 {
 
     /** Whether the source has this operator level. */
     public boolean method_9259(int level) {
-        return this.level >= level;
+        return (player == null ? 4 : 0) >= level;
     }
 
     /** Sends feedback. */
